@@ -3666,7 +3666,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 		// 球左上角碰撞磚塊
 
-		if( k > 0 ) {
+		if( k > -1 ) {
 
 				// 反轉方向
 
@@ -3680,7 +3680,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 		// 球右下角碰撞磚塊
 
-		if( k2 > 0 ) {
+		if( k2 > -1 ) {
 
 				// 反轉方向
 
