@@ -336,14 +336,12 @@ public class JobsTest {
 	public void job20HitsPlayTonesWhileSoundIsOn() {
 		GameCanvas.soundEnabled = true;
 		Phone.newGame();
-		Phone.press(GameCanvas.KEY_NUM5);
-		Phone.waitFor("a brick hit", () -> GameCanvas.score >= 10);
 		Sound bomb = GameCanvas.sounds[2];
-		assertEquals(true, Phone.get(Sound.class, bomb, "playing"));
-		assertEquals(200, Phone.get(Sound.class, bomb, "gain"));
 		Phone.press(LEFT_SOFT, BACK, LEFT_SOFT, DOWN, DOWN, SELECT);
 		assertFalse(GameCanvas.soundEnabled);
 		assertEquals(false, Phone.get(Sound.class, bomb, "playing"));
-		GameCanvas.soundEnabled = true;
+		Phone.press(SELECT, BACK, GameCanvas.KEY_NUM5);
+		Phone.waitFor("the brick tone", () -> (Boolean) Phone.get(Sound.class, bomb, "playing"));
+		assertEquals(200, Phone.get(Sound.class, bomb, "gain"));
 	}
 }

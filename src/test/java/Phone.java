@@ -34,24 +34,24 @@ final class Phone {
 		}
 	}
 
-	/** Long enough for two ticks and their repaints. */
-	static void tick() {
+	static void sleep(long millis) {
 		try {
-			Thread.sleep(200);
+			Thread.sleep(millis);
 		} catch( InterruptedException e ) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Long enough for two ticks and their repaints. */
+	static void tick() {
+		sleep(200);
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while( !condition.getAsBoolean() ) {
 			if( System.currentTimeMillis() > end ) Assert.fail("timed out waiting for " + what);
-			try {
-				Thread.sleep(5);
-			} catch( InterruptedException e ) {
-				throw new RuntimeException(e);
-			}
+			sleep(5);
 		}
 	}
 
@@ -130,15 +130,5 @@ final class Phone {
 
 	static Object get(String name) {
 		return get(GameCanvas.class, canvas, name);
-	}
-
-	static void set(String name, Object value) {
-		try {
-			Field f = GameCanvas.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(canvas, value);
-		} catch( Exception e ) {
-			throw new RuntimeException(name, e);
-		}
 	}
 }
