@@ -1170,6 +1170,11 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 			System.out.println("create score error "+e);
 
+			// Entries that were not read get the placeholder name, so the table can be drawn.
+			for( int i = 0; i < maxScores; i++ ) {
+				if( scoreNames[i] == null ) scoreNames[i] = "N/A";
+			}
+
 			// Closes the store before deleting it. The finally block may then close it a second
 			// time, and that exception is ignored.
 			try {
@@ -1237,7 +1242,8 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		try {
 
 			// With create true every entry is appended as a new record. That is only correct for
-			// an empty store, where the ids come out as 1..5.
+			// an empty store, where the ids come out as 1..5. A store that loadHighScores deleted
+			// comes back empty, so entries past its records are appended too.
 			rs = RecordStore.openRecordStore("Hiscore", true);
 
 			for( int i = 0; i < maxScores; i++ ) {
@@ -1253,7 +1259,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 				byte[] bytes = baos.toByteArray();
 
-				if (create) {
+				if (create || rs.getNumRecords() <= i) {
 					rs.addRecord(bytes, 0, bytes.length); // add new record
 				} else {
 					rs.setRecord(i+1, bytes, 0, bytes.length);
@@ -1265,7 +1271,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 			}
 
 		} catch(Exception e) {
-
+			System.out.println("save score error "+e);
 		} finally {
 
 			try {
@@ -1552,9 +1558,11 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 			break;
 
 		case KEY_RIGHT_ARROW:
-			// Re-reads the store so unlockedLevels is current. This also reloads soundEnabled from
-			// the records.
+			// Re-reads the store so unlockedLevels is current. The sound flag in the records may
+			// be older than the one set in options, so that one is kept.
+			boolean sound = soundEnabled;
 			loadHighScores();
+			soundEnabled = sound;
 			selectedLevel++;
 			// For example, after a game over on level 4 the stored level is 5, so unlockedLevels
 			// is 5 and levels 1..4 are selectable. With only placeholder records the cap is 0, and
@@ -2721,10 +2729,11 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 
    //自爆: 飛行中的球就地爆炸並破壞所在與周圍的磚塊
-	private void processHitBalls() {
+	private synchronized void processHitBalls() {
 
 		// Only flying balls explode; stuck ones are left alone. The exploding ball enters the
-		// countdown states and is no longer drawn.
+		// countdown states and is no longer drawn. Called from a key press, so it waits for the
+		// game thread's updateGame to finish.
 		for( int v = 0; v < 15; v++ ) {
 
 			if( ballState[v] == 2 ) {
@@ -3166,7 +3175,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 			}
   }
 
-	private void updateGame() {
+	private synchronized void updateGame() {
 
 		// While the level-end banner runs, only this countdown advances; after endDelay ticks the
 		// next level starts.
@@ -3969,13 +3978,13 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 			int column = (x-5) / 15;
 			int k 	   = (y-26) / 17 * 11 + column;
 
-			if( k >= 77 ) {
+			if( column > 10 || k >= 77 ) {
 
 					return -1;
 			}
 
 			// Not just a lookup: it applies the hit (score, removal, effects, sound) and returns
-			// the index. It returns -1 for an empty cell or a point below the grid.
+			// the index. It returns -1 for an empty cell or a point right of or below the grid.
 			if( bricks[k][0] > 0 ) {
 
 					if( bricks[k][0] == 32 ) {

@@ -282,6 +282,10 @@ public class RulesTest {
 		Phone.call("checkBrickHit", 0);
 		assertEquals(0, GameCanvas.bricks[0][0]);
 		assertEquals(6, GameCanvas.ballDy[0]);
+
+		put(11, 1);  // a corner on the right wall is not in the next row's first cell
+		assertEquals(-1, Phone.call("findBrickAt", 170, 30));
+		assertEquals(1, GameCanvas.bricks[11][0]);
 	}
 
 	@Test
@@ -328,7 +332,9 @@ public class RulesTest {
 		RecordStore rs = RecordStore.openRecordStore("Hiscore", true);
 		rs.addRecord(new byte[]{ 1 }, 0, 1);
 		rs.closeRecordStore();
+		Arrays.fill((String[]) Phone.get("scoreNames"), null);  // as at start
 		Phone.call("loadHighScores");
+		assertFalse(Arrays.asList((String[]) Phone.get("scoreNames")).contains(null));
 		String[] stores = RecordStore.listRecordStores();
 		assertTrue(stores == null || !Arrays.asList(stores).contains("Hiscore"));
 		Phone.call("loadHighScores");
@@ -336,6 +342,10 @@ public class RulesTest {
 		assertEquals(5, rs.getNumRecords());
 		rs.closeRecordStore();
 		assertEquals("N/A", Phone.record(5)[2]);
+
+		RecordStore.deleteRecordStore("Hiscore");
+		Phone.call("insertScore", 100, 1, "NEW");
+		assertEquals("NEW", Phone.record(1)[2]);
 	}
 
 	@Test
@@ -344,8 +354,12 @@ public class RulesTest {
 		GameCanvas.selectedLevel = 1;
 		GameCanvas.previousState = GameCanvas.STATE_MAIN_MENU;
 		GameCanvas.state = GameCanvas.STATE_LEVEL_SELECT;
+		GameCanvas.soundEnabled = !GameCanvas.soundEnabled;  // toggled in options, not saved yet
+		boolean sound = GameCanvas.soundEnabled;
 		Phone.press(GameCanvas.KEY_RIGHT_ARROW);
 		assertEquals(1, GameCanvas.selectedLevel);
+		assertEquals(sound, GameCanvas.soundEnabled);
+		GameCanvas.soundEnabled = true;
 		Phone.press(GameCanvas.KEY_LEFT_ARROW);
 		assertEquals(1, GameCanvas.selectedLevel);
 		Phone.call("insertScore", 10, 2, "ABC");
