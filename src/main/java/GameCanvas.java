@@ -3171,7 +3171,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 			if( movingRight ) {
 				if( ballX[0] < (paddleX[0]-paddleHalfWidth) )
-					ballX[0] = ballX[0] + paddleSpeed;
+					ballX[0] = ballX[0] + delta;
 			}
   }
 

@@ -231,6 +231,13 @@ public class RulesTest {
 		assertEquals(6, GameCanvas.paddleSpeed);
 		assertEquals(26, GameCanvas.paddleX[0]);
 		GameCanvas.movingLeft = false;
+		// At the right wall the aiming ball pushed by the paddle's left edge moves with it.
+		GameCanvas.paddleX[0] = 168 - GameCanvas.paddleHalfWidth;
+		GameCanvas.ballX[0] = GameCanvas.paddleX[0] - GameCanvas.paddleHalfWidth - 1;
+		GameCanvas.movingRight = true;
+		Phone.call("updatePaddle");
+		assertEquals(GameCanvas.paddleX[0] - GameCanvas.paddleHalfWidth - 1, GameCanvas.ballX[0]);
+		GameCanvas.movingRight = false;
 	}
 
 	@Test
