@@ -304,13 +304,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Non-zero while the marked-bricks sequence runs. updateGame freezes balls and paddle until it
      * reaches 0.
      */
-    static byte deathTimer;
+    static byte markTimer;
 
     /**
      * Up to five brick indices waiting for clearMarkedBricks, with -1 meaning empty. Index 0 is a
      * valid brick, so resetLevel must fill this with -1 before play.
      */
-    static byte[] capturedIndices;
+    static byte[] markedBricks;
 
 	/**
 	 * Selects which pending-neighbour queue receives new entries this tick; updateGame drains the
@@ -535,7 +535,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * On game over, the banner shows for this many ticks. A key press during that time only skips
 	 * it.
 	 */
-	static byte   startDelay = 20;
+	static byte   gameOverDelay = 20;
 	static byte endDelay = 20;
 	static Image card0Image      = null;
 	static Image card1Image      = null;
@@ -584,7 +584,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         paddleY = new int[2];
         paddleFlash = new byte[2];
         levelInfo = new int[20][2];
-	    capturedIndices = new byte[5];
+	    markedBricks = new byte[5];
 
 		keyLockTimer   = 0;
 
@@ -1090,11 +1090,11 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 	 * then once on top in the text colour. The clip is reset to the full screen, so any caller
 	 * clip is lost.
 	 */
-	public static final void drawOutlinedText(Graphics g, String s, int skyColor, int textColor, int x, int y, int anchor) {
+	public static final void drawOutlinedText(Graphics g, String s, int outlineColor, int textColor, int x, int y, int anchor) {
 		g.setFont(font);
 
 		// 繪製文字外框
-		g.setColor(skyColor);
+		g.setColor(outlineColor);
 		g.setClip(0,0,176,208);
 		g.drawString(s, x-1 , y,   anchor);
 		g.drawString(s, x+1 , y,   anchor);
@@ -1947,7 +1947,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 
 	 //處理故事畫面按鍵
-    private void onMessageKey(int keyCode) {
+    private void onStoryKey(int keyCode) {
 		    if( keyCode == KEY_SOFTKEY1 || keyCode == KEY_SOFTKEY3 ) {
 			      state = STATE_GAME;
 		    }
@@ -1961,8 +1961,8 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		if( fromGameOver ) {
 
 			// 過場動畫中按鍵先結束動畫
-			if( startDelay > 0 ) {
-				startDelay = 0;
+			if( gameOverDelay > 0 ) {
+				gameOverDelay = 0;
 				return;
 			}
 
@@ -2120,9 +2120,9 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 			case STATE_GAME_OVER:
 
-				if( startDelay > 0 ) {
+				if( gameOverDelay > 0 ) {
 
-					startDelay--;
+					gameOverDelay--;
 				}
 				break;
 
@@ -2185,7 +2185,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
                         onScoreKey(keyCode);
 		    break;
 		case STATE_STORY:
-		     onMessageKey(keyCode);
+		     onStoryKey(keyCode);
 		     break;
 		case STATE_ENDING:
 			 onNameEntryKey( keyCode,false );
@@ -2729,7 +2729,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 
    //自爆: 飛行中的球就地爆炸並破壞所在與周圍的磚塊
-	private synchronized void processHitBalls() {
+	private synchronized void detonateBalls() {
 
 		// Only flying balls explode; stuck ones are left alone. The exploding ball enters the
 		// countdown states and is no longer drawn. Called from a key press, so it waits for the
@@ -2979,23 +2979,23 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		// brick already at 0, and its category 0 only matches empty cells, which hitBrick skips.
 		for( int j = 0; j < 5; j++ ) {
 
-			if( capturedIndices[j] > -1 ) {
+			if( markedBricks[j] > -1 ) {
 
 				for( int k = 0; k < brickCount; k++ ) {
 		   			// The category comes from the marked brick's last scrambled kind, so which
 		   			// group of bricks gets cleared is random.
 		   			if( (brickCategory(bricks[k][0])
-					     == brickCategory(bricks[capturedIndices[j]][0]))
-				   	     && k != capturedIndices[j] )  {
+					     == brickCategory(bricks[markedBricks[j]][0]))
+				   	     && k != markedBricks[j] )  {
 
 		   			    hitBrick(k);
 		   			}
 		   		}
 
-                bricks[capturedIndices[j]][0] = 0;
-                spawnEffect( bricks[capturedIndices[j]][1]-6, bricks[capturedIndices[j]][2]-10, 8);
+                bricks[markedBricks[j]][0] = 0;
+                spawnEffect( bricks[markedBricks[j]][1]-6, bricks[markedBricks[j]][2]-10, 8);
 
-                capturedIndices[j] = -1;
+                markedBricks[j] = -1;
 		   	}
 		}
 	}
@@ -3050,7 +3050,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 			// Detonation works only with a ball in flight; while aiming the key is ignored.
 			if( keyCode == KEY_NUM9 && !isAiming ) {
 
-				   processHitBalls();
+				   detonateBalls();
 			}
 
 			switch( keyCode ) {
@@ -3063,7 +3063,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 						// 發射
 						launchFromPaddle();
 
-					} else if( (deathTimer < 1) && !levelEnding ) {
+					} else if( (markTimer < 1) && !levelEnding ) {
 
 						// 磁性板子操作
 						if( paddleMode == PADDLE_MAGNETIC ) {
@@ -3192,18 +3192,18 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 			return;
 		}
 
-        // deathTimer starts at 15. Ticks 14..6 scramble the marked bricks and 5..1 hold still. At
+        // markTimer starts at 15. Ticks 14..6 scramble the marked bricks and 5..1 hold still. At
         // 0 the matching bricks are cleared and play resumes.
-        if( deathTimer > 0 ) {
-			deathTimer--;
+        if( markTimer > 0 ) {
+			markTimer--;
 
 			// 標記中的磚塊閃換花色
-			if( deathTimer > 5 ) {
+			if( markTimer > 5 ) {
 
 				scrambleMarkedBricks();
 			}
 
-			if( deathTimer == 0 ) {
+			if( markTimer == 0 ) {
 				clearMarkedBricks();
 
 			}
@@ -3266,16 +3266,16 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
     private void updateFallingItems() {
 
-		int hits;
+		int paddleCount;
 
 		// Items fall in front of both paddles in split mode, and either paddle can catch them.
 		if( paddleMode == PADDLE_SPLIT ) {
 
-			hits = 2;
+			paddleCount = 2;
 
 		} else {
 
-			hits = 1;
+			paddleCount = 1;
 		}
 
         for( int z = 0; z < 15; z++ ) {
@@ -3293,25 +3293,25 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 				}
 
 				byte width;
-				byte collisionBuffer;
+				byte itemHeight;
 
 				if( fallingItems[z][0] < 11 ) {
 
 					width  = toolFrameWidth;
-					collisionBuffer = toolHeight;
+					itemHeight = toolHeight;
 
 				} else {
 
 					width  = reviewFrameWidth;
-					collisionBuffer = reviewHeight;
+					itemHeight = reviewHeight;
 				}
 
-				for( int p = 0; p < hits; p++ ) {
+				for( int p = 0; p < paddleCount; p++ ) {
 
 					// 板子接到道具
 
 					if( (fallingItems[z][2] >
-						 (paddleY[p]-collisionBuffer/2))
+						 (paddleY[p]-itemHeight/2))
                      && (fallingItems[z][2] <
                     	 (paddleY[p]+springHeight))
                      && (fallingItems[z][1] >
@@ -3388,7 +3388,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
         } else if( ballState[ball] == 3 ) {
 
-			// Last step of the explosion countdown: a ball set to 10 by processHitBalls frees its
+			// Last step of the explosion countdown: a ball set to 10 by detonateBalls frees its
 			// slot 8 ticks later.
 			ballState[ball] = 0;
 
@@ -3515,20 +3515,20 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 
     private void checkPaddleHit( int ball, boolean direction ) {
-        int hits;
+        int paddleCount;
 
 		if( paddleMode == PADDLE_SPLIT ) {
 
-			hits = 2;
+			paddleCount = 2;
 
 		} else {
 
-			hits = 1;
+			paddleCount = 1;
 		}
 
 		if( direction ) {
 
-			for( int p = 0; p < hits; p++ ) {
+			for( int p = 0; p < paddleCount; p++ ) {
 
 				// Only a ball moving down can hit the paddle, which also keeps the division by
 				// ballDy below positive and non-zero.
@@ -3869,7 +3869,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 					if( comboCount == 3 ) {
 
-							spawnBonus( bricks[k][1],bricks[k][2] );
+							spawnRandomTool( bricks[k][1],bricks[k][2] );
 							comboCount = 0;
 					}
 
@@ -3897,7 +3897,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 			   			spawnEffect( bricks[k][1]-6, bricks[k][2]-10, 4);
 				   	    bricks[k][0] = 0;
-                        spawnBonus( bricks[k][1], bricks[k][2] );
+                        spawnRandomTool( bricks[k][1], bricks[k][2] );
 
             } else if( bricks[k][0] == 34 ) {
 
@@ -3905,7 +3905,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 					// Kind 34 freezes play for 15 ticks and marks this brick for
 					// clearMarkedBricks.
-					deathTimer = 15;
+					markTimer = 15;
 					markBricks(k);
 
 			} else if( bricks[k][0] == 35 ) {
@@ -4019,7 +4019,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 								if( comboCount == 3 ) {
 
-										spawnBonus( bricks[k][1],bricks[k][2] );
+										spawnRandomTool( bricks[k][1],bricks[k][2] );
 										comboCount = 0;
 								}
 
@@ -4047,13 +4047,13 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 			   						spawnEffect( bricks[k][1]-6, bricks[k][2]-10, 4);
 									bricks[k][0] = 0;
-									spawnBonus( bricks[k][1], bricks[k][2] );
+									spawnRandomTool( bricks[k][1], bricks[k][2] );
 
                             } else if( bricks[k][0] == 34 ) {
 
 									bricksDestroyed++;
 
-									deathTimer = 15;
+									markTimer = 15;
 									markBricks(k);
 
 							} else if( bricks[k][0] == 35 ) {
@@ -4121,7 +4121,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 								if( comboCount == 3 ) {
 
-										spawnBonus( bricks[brick][1],bricks[brick][2] );
+										spawnRandomTool( bricks[brick][1],bricks[brick][2] );
 										comboCount = 0;
 								}
 
@@ -4151,13 +4151,13 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 			   						spawnEffect( bricks[brick][1]-6, bricks[brick][2]-10, 4);
 									bricks[brick][0] = 0;
-								    spawnBonus( bricks[brick][1], bricks[brick][2] );
+								    spawnRandomTool( bricks[brick][1], bricks[brick][2] );
 
                             } else if( bricks[brick][0] == 34 ) {
 
 									bricksDestroyed++;
 
-									deathTimer = 15;
+									markTimer = 15;
 									markBricks(brick);
 
 							} else if( bricks[brick][0] == 35 ) {
@@ -4227,7 +4227,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 
 	// 產生隨機道具
-	private void spawnBonus(int x, int y) {
+	private void spawnRandomTool(int x, int y) {
 
 		int i = 0;
 
@@ -4257,9 +4257,9 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 			// No break: every empty slot receives this index.
 			for( int m = 0; m < 5; m++ ) {
 
-					if( capturedIndices[m] < 0 ) {
+					if( markedBricks[m] < 0 ) {
 
-							capturedIndices[m] = (byte)brick;
+							markedBricks[m] = (byte)brick;
 					}
 			}
 	}
@@ -4269,11 +4269,11 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 			for( int m = 0; m < 5; m++ ) {
 
-					if( capturedIndices[m] > -1 ) {
+					if( markedBricks[m] > -1 ) {
 
 							// Only the shown kind changes. Random kinds 1..32 keep the brick drawn
 							// as a face card while the timer runs.
-							bricks[capturedIndices[m]][0] = (short)(1+Math.abs(random.nextInt()%32));
+							bricks[markedBricks[m]][0] = (short)(1+Math.abs(random.nextInt()%32));
 					}
 			}
 	}
@@ -4430,7 +4430,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 					enteringName = true;
 		    	}
 
-		    	startDelay = 30;
+		    	gameOverDelay = 30;
 			loadPassImages();
 			loadMenuResources();
 		    	state = STATE_GAME_OVER;
@@ -4488,7 +4488,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		paddleHalfWidth = 20;
 		paddleMode      = 0;
 		endDelay        = 0;
-		deathTimer      = 0;
+		markTimer       = 0;
 		// Each new life starts a fresh chain count.
 		hitsAtLaunch = bricksDestroyed;
 		mirroredControls = false;
@@ -4519,7 +4519,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		// Must run before play: the array starts filled with 0, which is a real brick index.
 		for( int o = 0; o < 5; o++ ) {
 
-				capturedIndices[o] = -1;
+				markedBricks[o] = -1;
 		}
 
 		ballState[0] = 2;
@@ -4743,7 +4743,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 	private void drawGameOver(Graphics g) {
 		drawGame(g);
 
-		if( startDelay > 0 ) {
+		if( gameOverDelay > 0 ) {
 
 			  // Game over shows passover.png frame 1; the level-clear banner uses frame 0.
 			  g.setClip((176-passOverWidth)/2, 74, passOverWidth, passOverHeight);
@@ -5040,26 +5040,26 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
             g.drawImage(scoreDigitsImage, hudX+lifeWidth+scoreDigitWidth - (ones*scoreDigitWidth), hudY, 20);
 		}
 
-		int timeRemaining;
+		int timeUsed;
 
 		//時間條
 		if( levelInfo[currentLevel-1][1] > elapsedTime ) {
 			// Black fills the bar in proportion to time used. For example, with timeWidth 42,
 			// limit 2000 and 500 ticks used, 40 * 500 / 2000 = 10 px. It is full once the limit is
 			// reached.
-			timeRemaining = (timeWidth-2)*elapsedTime
+			timeUsed = (timeWidth-2)*elapsedTime
 				/ levelInfo[currentLevel-1][1];
 
 		} else {
 
-			timeRemaining = (timeWidth-2);
+			timeUsed = (timeWidth-2);
 		}
 		g.setClip(125,hudY,timeWidth,timeHeight);
 		g.drawImage(timeImage,125, hudY, 20);
 
 		g.setColor( 0x000000 );
 
-		g.fillRect( 126, hudY+1, timeRemaining, 6 );
+		g.fillRect( 126, hudY+1, timeUsed, 6 );
 	}
 
 	// 以逐位直式開方法求整數平方根

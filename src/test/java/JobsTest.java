@@ -132,9 +132,9 @@ public class JobsTest {
 		for( int i = 0; i < 4; i++ ) Phone.loseBall();
 		assertEquals(GameCanvas.STATE_GAME_OVER, GameCanvas.state);
 		assertFalse((Boolean) Phone.get("enteringName"));
-		assertTrue(GameCanvas.startDelay > 0);
+		assertTrue(GameCanvas.gameOverDelay > 0);
 		Phone.press(SELECT);
-		assertEquals(0, GameCanvas.startDelay);
+		assertEquals(0, GameCanvas.gameOverDelay);
 		assertEquals(GameCanvas.STATE_GAME_OVER, GameCanvas.state);
 		Phone.press(SELECT);
 		assertEquals(GameCanvas.STATE_MAIN_MENU, GameCanvas.state);

@@ -32,7 +32,7 @@ public class RulesTest {
 			GameCanvas.fallingItems[i][0] = 0;
 		}
 		for( int i = 0; i < 60; i++ ) GameCanvas.effects[i][0] = 0;
-		for( int i = 0; i < 5; i++ ) GameCanvas.capturedIndices[i] = -1;
+		for( int i = 0; i < 5; i++ ) GameCanvas.markedBricks[i] = -1;
 		GameCanvas.pendingCountA = 0;
 		GameCanvas.pendingCountB = 0;
 		GameCanvas.tickParity = false;
@@ -42,7 +42,7 @@ public class RulesTest {
 		GameCanvas.bricksDestroyed = 0;
 		GameCanvas.hitsAtLaunch = 0;
 		GameCanvas.comboCount = 0;
-		GameCanvas.deathTimer = 0;
+		GameCanvas.markTimer = 0;
 		GameCanvas.paddleMode = 0;
 		GameCanvas.paddleHalfWidth = GameCanvas.defaultHalfWidth;
 	}
@@ -143,8 +143,8 @@ public class RulesTest {
 	public void markedBrickClearsEveryBrickOfItsShownCategory() {
 		put(40, 34);
 		hit(40);
-		assertEquals(15, GameCanvas.deathTimer);
-		assertArrayEquals(new byte[]{ 40, 40, 40, 40, 40 }, GameCanvas.capturedIndices);
+		assertEquals(15, GameCanvas.markTimer);
+		assertArrayEquals(new byte[]{ 40, 40, 40, 40, 40 }, GameCanvas.markedBricks);
 		assertEquals(1, GameCanvas.bricksDestroyed);
 
 		GameCanvas.bricks[40][0] = 5;  // the kind the scramble left on show
@@ -156,7 +156,7 @@ public class RulesTest {
 		assertEquals(0, GameCanvas.bricks[41][0]);
 		assertEquals(12, GameCanvas.bricks[42][0]);
 		assertEquals(0, GameCanvas.bricks[50][0]);
-		assertArrayEquals(new byte[]{ -1, -1, -1, -1, -1 }, GameCanvas.capturedIndices);
+		assertArrayEquals(new byte[]{ -1, -1, -1, -1, -1 }, GameCanvas.markedBricks);
 	}
 
 	@Test
