@@ -826,14 +826,14 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 	// 主選單
     private void drawMainMenu(Graphics g) {
 
-		g.setClip(0,0,176,208);
+		g.setClip(0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
 		g.drawImage(welcomeImage, 0 , 0, 20);
 
 
         // Clips to one item width so only frame mainMenuIndex of the menu strip shows, centred at
         // y 185.
-        g.setClip((176-menuItemWidth)/2, 185, menuItemWidth  , menuItemHeight);
-        g.drawImage(menuImage, (176-menuItemWidth)/2 - mainMenuIndex * menuItemWidth, 185, 20);
+        g.setClip((SCREEN_WIDTH-menuItemWidth)/2, 185, menuItemWidth  , menuItemHeight);
+        g.drawImage(menuImage, (SCREEN_WIDTH-menuItemWidth)/2 - mainMenuIndex * menuItemWidth, 185, 20);
 
 		int RES_FONT_ICON_X = 45;
 		int RES_FONT_ICON_Y = 185;
@@ -841,7 +841,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
         g.drawImage(menuIconImage, RES_FONT_ICON_X - iconFrame * iconFrameWidth, RES_FONT_ICON_Y, 20);
 
 		// Mirrors the left icon: its right edge sits 45 px from the right border.
-		int RES_FONT_ICON_X2 = 176-RES_FONT_ICON_X-iconFrameWidth;
+		int RES_FONT_ICON_X2 = SCREEN_WIDTH-RES_FONT_ICON_X-iconFrameWidth;
         g.setClip(RES_FONT_ICON_X2, RES_FONT_ICON_Y, iconFrameWidth, iconHeight);
         g.drawImage(menuIconImage, RES_FONT_ICON_X2 - iconFrame * iconFrameWidth, RES_FONT_ICON_Y, 20);
 
@@ -937,9 +937,9 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 	private void drawHelp(Graphics g) {
 
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		g.setColor(0x000000);
-		g.fillRect(0, 0, 176, 208);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		g.setClip(142, 180, backHalfWidth, backHeight);
 		g.drawImage(backImage, 142 - backHalfWidth, 180, 20);
@@ -976,7 +976,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		            g.drawImage(toolsImage,15+50*i - (3*j+i) * toolFrameWidth, 65+30*j, 20);
                  }
 		      }
-		      g.setClip(0, 0, 176, 208);
+		      g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		      drawOutlinedText(g, "加速", 0xDEF6DD, 0x24460D, 35, 65, Graphics.TOP | Graphics.LEFT);
 		      drawOutlinedText(g, "减速", 0xDEF6DD, 0x24460D, 85, 65, Graphics.TOP | Graphics.LEFT);
 		      drawOutlinedText(g, "变长", 0xDEF6DD, 0x24460D, 135, 65, Graphics.TOP | Graphics.LEFT);
@@ -990,7 +990,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 		      break;
 		case 4:
-		      g.setClip(0, 0, 176, 208);
+		      g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		      drawOutlinedText(g, "“满”，加分100", 0xDEF6DD, 0x24460D, 15, 40, Graphics.TOP | Graphics.LEFT);
 		      drawOutlinedText(g, "“役”，加分200", 0xDEF6DD, 0x24460D, 15, 60, Graphics.TOP | Graphics.LEFT);
 		      drawOutlinedText(g, "“倍”，加分300", 0xDEF6DD, 0x24460D, 15, 80, Graphics.TOP | Graphics.LEFT);
@@ -1000,7 +1000,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		      break;
 		}
 		if (helpPage < HELP_PAGE_COUNT) {
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			// arrowImage is a strip of 6-px frames. With this clip, drawing at 158 shows the
 			// normal next arrow and drawing at 146 shows the pressed one.
 			g.clipRect(164, 100, 6, 11);
@@ -1013,7 +1013,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		}
 
 		if (helpPage > 1) {
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.clipRect(5, 100, 6, 11);
             if (prevArrowPressed == 1) {
 				        // The -7 offset exposes the pressed prev frame 12 px into the strip, one
@@ -1095,7 +1095,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 		// 繪製文字外框
 		g.setColor(outlineColor);
-		g.setClip(0,0,176,208);
+		g.setClip(0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
 		g.drawString(s, x-1 , y,   anchor);
 		g.drawString(s, x+1 , y,   anchor);
 		g.drawString(s, x   , y-1, anchor);
@@ -1113,7 +1113,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		// strip, middle band and bottom strip between the four circles; for example r 30 gives
 		// 15-px rounded corners.
 		int d = r / 2;
-		g.setClip(0,0,176,208);
+		g.setClip(0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
 		g.setColor(color);
 		g.fillArc(x, y, r, r, 0, 360);
 		g.fillArc(x + width - r, y, r, r, 0, 360);
@@ -1305,8 +1305,8 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		drawRoundRect(g,30,30,116,138,30,0x035F8D);
 		g.setColor( 0xffffff );
 		g.setFont( font );
-		// (176 - width) >> 1 centres the title; the subtraction binds before the shift.
-		g.drawString("进入排行榜",176-font.stringWidth("进入排行榜")>>1,50,Graphics.TOP | Graphics.LEFT );
+		// (SCREEN_WIDTH - width) >> 1 centres the title; the subtraction binds before the shift.
+		g.drawString("进入排行榜",SCREEN_WIDTH-font.stringWidth("进入排行榜")>>1,50,Graphics.TOP | Graphics.LEFT );
 		g.drawString("请输入名字:",35,70,Graphics.TOP | Graphics.LEFT);
 		g.drawString("左右键更改姓名",35,110,Graphics.TOP | Graphics.LEFT);
 		g.drawString("按左软键保存",35,130,Graphics.TOP | Graphics.LEFT);
@@ -1392,10 +1392,10 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		g.setColor(0xffffff);
 
   	// 置中顯示標題
-  	int title_x = (176 - font.stringWidth("排行榜")) >> 1;
+  	int title_x = (SCREEN_WIDTH - font.stringWidth("排行榜")) >> 1;
 
   	// 計算垂直置中的起始位置
-  	int startY = (208 - ((font.getHeight()+5) * 6)) >> 1;
+  	int startY = (SCREEN_HEIGHT - ((font.getHeight()+5) * 6)) >> 1;
   	// Rows are font height + 5 px apart. The block of six rows (title plus five entries) is
   	// centred vertically.
   	int y = startY;
@@ -1431,9 +1431,9 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 	* ******************************************************/
 	private void drawTrialEnd(Graphics g) {
 
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(0x000000);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         drawRoundRect(g,30,30,116,138,30,0x035F8D);
         g.setColor(0xFFFFFF);
         g.setFont(Font.getDefaultFont());
@@ -1447,9 +1447,9 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 	* ******************************************************/
 	private void drawLevelSelect(Graphics g) {
 
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		g.setColor(0x000000);
-		g.fillRect(0, 0, 176, 208);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		drawRoundRect(g,30,40,116,128,20,0x035F8D);
 
@@ -1459,7 +1459,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		drawOutlinedText(g, "第 "+selectedLevel+" 关", 0, 0x00ffff, 88,100,Graphics.TOP | Graphics.HCENTER);
 		drawOutlinedText(g, "左右键选择", 0, 0x00ffff, 88,120,Graphics.TOP | Graphics.HCENTER);
 
-		g.setClip( 0,0,176,208);
+		g.setClip( 0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
 
 		g.setClip(  22, 180, backHalfWidth, backHeight);
 		g.drawImage(backImage, 22, 180, 20);
@@ -1471,9 +1471,9 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 	private void drawOptions(Graphics g) {
 
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		g.setColor(0x000000);
-		g.fillRect(0, 0, 176, 208);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		g.setClip(22, 190, backHalfWidth, backHeight);
 		g.drawImage(backImage, 22, 190, 20);
@@ -1481,7 +1481,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 	    g.setClip(142, 190, backHalfWidth, backHeight);
 		g.drawImage(backImage, 142 - backHalfWidth, 190, 20);
 
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		int baseX  = 26;
 		int buttonX = baseX + 40;
@@ -1596,9 +1596,9 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 	private void drawAbout(Graphics g) {
 
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		g.setColor(0x000000);
-		g.fillRect(0, 0, 176, 208);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		// 返回按鈕
 		g.setClip(  142, 180, backHalfWidth, backHeight);
@@ -1797,7 +1797,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 	private void drawInterrupted(Graphics g) {
 
 		g.setColor(0);
-        g.setClip(0,0,176,208);
+        g.setClip(0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
 	    g.fillRect(10,10,156,188);
 		g.setColor( 0xffffff );
 		g.drawRect(10,10,156,188);
@@ -1817,7 +1817,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
     	// Draws the level background (bufferImage), so loadLevelMap must already have run for
     	// currentLevel.
-    	g.setClip(0,0,176,208);
+    	g.setClip(0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
     	g.drawImage(bufferImage, 0, 0, 20);
 	    String text = null;
 	    switch(currentLevel) {
@@ -1909,9 +1909,9 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
     private void drawMessage(Graphics g) {
 
 
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		g.setColor(0x000000);
-		g.fillRect(0, 0, 176, 208);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		// Name entry replaces the closing text only after 100 ticks, or after the first key press,
 		// which jumps the timer to 100.
@@ -1924,7 +1924,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 			g.setColor( 0x3FC1EE );
 			g.setFont( font );
 
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.drawString("你一定不会满足于", 35, 30, Graphics.TOP | Graphics.LEFT );
 			g.drawString("已有的成就，只要你喜", 10, 60, Graphics.TOP | Graphics.LEFT );
 			g.drawString("欢爆裂麻雀，就会有更", 10, 90, Graphics.TOP | Graphics.LEFT );
@@ -2512,8 +2512,8 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 			}
         	girlWidth  	     = girlImage.getWidth();
 			girlHeight 	     = girlImage.getHeight();
-			girlX           = (176 - girlWidth ) / 2;
-			girlY           = 208	- girlHeight;
+			girlX           = (SCREEN_WIDTH - girlWidth ) / 2;
+			girlY           = SCREEN_HEIGHT	- girlHeight;
 
 		    // The background is rendered once into the buffer here. The source images are released
 		    // inside drawMap, so changing the background means reloading them.
@@ -4484,7 +4484,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		ballBounceBrick[0] = -1;
 		ballFrame[0] = 1;
 		paddleX[0] = 88;
-        paddleY[0] = 208-springHeight-2;
+        paddleY[0] = SCREEN_HEIGHT-springHeight-2;
 		paddleHalfWidth = 20;
 		paddleMode      = 0;
 		endDelay        = 0;
@@ -4668,8 +4668,8 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
     private void drawGame(Graphics g) {
 
 	g.setColor( 0xffffff );
-	g.setClip( 0, 0, 176, 208 );
-	g.fillRect( 0, 0, 176, 208 );
+	g.setClip( 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT );
+	g.fillRect( 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT );
     g.drawImage(bufferImage,0,0,20);
 
 	// During level end the array already holds the next level, so bricks are not drawn.
@@ -4701,7 +4701,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
       	drawPassOver(g);
     }
 
-	g.setClip( 0, 0, 176, 208 );
+	g.setClip( 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT );
 }
 
     //過關畫面與時間獎勵分數
@@ -4720,11 +4720,11 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		   units     = timeBonus % 10;
 	   }
 
-       g.setClip((176-passOverWidth)/2, 50, passOverWidth, passOverHeight);
-       g.drawImage(passOverImage, (176-passOverWidth)/2, 50, 20);
+       g.setClip((SCREEN_WIDTH-passOverWidth)/2, 50, passOverWidth, passOverHeight);
+       g.drawImage(passOverImage, (SCREEN_WIDTH-passOverWidth)/2, 50, 20);
 
-	   g.setClip(0, 0, 176, 208);
-	   g.drawImage(addBonusImage, (176-addBonusImage.getWidth())/2, 100, 20);
+	   g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+	   g.drawImage(addBonusImage, (SCREEN_WIDTH-addBonusImage.getWidth())/2, 100, 20);
 
 	   // 顯示獎勵分數
 	   g.setClip(40, 130, numberWidth, numberHeight);
@@ -4746,9 +4746,9 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		if( gameOverDelay > 0 ) {
 
 			  // Game over shows passover.png frame 1; the level-clear banner uses frame 0.
-			  g.setClip((176-passOverWidth)/2, 74, passOverWidth, passOverHeight);
+			  g.setClip((SCREEN_WIDTH-passOverWidth)/2, 74, passOverWidth, passOverHeight);
 
-   	    	  g.drawImage(passOverImage, (176-passOverWidth)/2-passOverWidth, 74, 20);
+   	    	  g.drawImage(passOverImage, (SCREEN_WIDTH-passOverWidth)/2-passOverWidth, 74, 20);
 
 		} else {
             if (enteringName) {
@@ -4883,7 +4883,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 		if( paddleMode == PADDLE_MAGNETIC ) {
 
-			g.setClip( 0, 0, 176, 208 );
+			g.setClip( 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT );
 			g.drawImage( magneticImage,paddleX[i]-paddleHalfWidth, paddleY[i], 20 );
 			return;
 	    }
@@ -4916,8 +4916,8 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 			// Tiles the floor in 22-px steps over the whole screen, then draws the border, ground
 			// and girl on top.
-			for(int j=0;j<208;j+=22){
-				for(int i=0;i<176;i+=22){
+			for(int j=0;j<SCREEN_HEIGHT;j+=22){
+				for(int i=0;i<SCREEN_WIDTH;i+=22){
 					bufferGraphics.drawImage(floorImage,i,j,20);
 				}
 			}
