@@ -141,7 +141,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Slot 0 holds /hit.ott, slot 1 /shoot.ott and slot 2 /bomb.ott. playSound takes the slot
 	 * index.
 	 */
-	static Sound[] sounds = new Sound[3];
+	static Sound[] sounds = new Sound[SOUND_SLOTS];
 
 	//載入過程進度計數
 	static int loadStep  = 0;
@@ -561,23 +561,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         this.midlet = m;
 
-	    // 77 bricks (7 rows of 11), 60 effects, 15 ball and item slots, 2 paddles and 20 levels.
-	    // The loops elsewhere use these sizes as literals.
+	    // 77 bricks (7 rows of 11), 15 item slots, 2 paddles and 20 levels; the loops elsewhere use
+	    // these sizes as literals.
 	    bricks = new short[77][3];
-	    effects = new short[60][3];
+	    effects = new short[MAX_EFFECTS][3];
 	    pendingBricksA = new byte[90];
 	    pendingBricksB = new byte[90];
-	    ballX = new int[15];
-	    ballY = new int[15];
-	    ballFrame = new byte[15];
-	    ballBounceBrick = new int[15];
-	    ballState = new byte[15];
-	    ballCurrentSpeed = new byte[15];
-        ballMaxSpeed = new byte[15];
+	    ballX = new int[MAX_BALLS];
+	    ballY = new int[MAX_BALLS];
+	    ballFrame = new byte[MAX_BALLS];
+	    ballBounceBrick = new int[MAX_BALLS];
+	    ballState = new byte[MAX_BALLS];
+	    ballCurrentSpeed = new byte[MAX_BALLS];
+        ballMaxSpeed = new byte[MAX_BALLS];
 	    fallingItems = new int[15][3];
-	    ballDx = new int[15];
-	    ballDy = new int[15];
-	    ballAngle = new int[15];
+	    ballDx = new int[MAX_BALLS];
+	    ballDy = new int[MAX_BALLS];
+	    ballAngle = new int[MAX_BALLS];
         speedTableY = new int[30];
         speedTableX = new int[30];
         paddleX = new int[2];
@@ -2334,7 +2334,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		int i = 0;
 
 		try {
-			for( i = 0; i < 3; i++ ) {
+			for( i = 0; i < SOUND_SLOTS; i++ ) {
 				if (sounds != null && sounds[i] != null) sounds[i].stop();
 			}
 
@@ -2716,7 +2716,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 		// Stuck balls (state 1) start flying again from where they sit, with their current
 		// velocity.
-		for( int z = 0; z < 15; z++ ) {
+		for( int z = 0; z < MAX_BALLS; z++ ) {
 
 			if( ballState[z] == 1 ) {
 
@@ -2734,7 +2734,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		// Only flying balls explode; stuck ones are left alone. The exploding ball enters the
 		// countdown states and is no longer drawn. Called from a key press, so it waits for the
 		// game thread's updateGame to finish.
-		for( int v = 0; v < 15; v++ ) {
+		for( int v = 0; v < MAX_BALLS; v++ ) {
 
 			if( ballState[v] == 2 ) {
 
@@ -2760,11 +2760,11 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 		// Copies the first active ball into the first free slot. Nothing happens if no ball is
 		// active or all 15 slots are used.
-		for( int b = 0; b < 15; b++ ) {
+		for( int b = 0; b < MAX_BALLS; b++ ) {
 
 			if( ballState[b] == 1 || ballState[b] == 2) {
 
-				for( int c = 0; c < 15; c++ ) {
+				for( int c = 0; c < MAX_BALLS; c++ ) {
 
 					if( ballState[c] == 0 ) {
 
@@ -2785,7 +2785,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 	private void spawnBall(int k) {
 
-		for( int n = 0; n < 15; n++ ) {
+		for( int n = 0; n < MAX_BALLS; n++ ) {
 
 			if( ballState[n] == 0 ) {
 
@@ -3069,7 +3069,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 						if( paddleMode == PADDLE_MAGNETIC ) {
 
 							// In magnetic mode the fire key releases every stuck ball at once.
-							for( int i = 0; i < 15; i++ ) {
+							for( int i = 0; i < MAX_BALLS; i++ ) {
 
 								if( ballState[i] == 1 ) {
 
@@ -3236,7 +3236,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 		int ballVisible = 0;
 
-		for( int ball = 0; ball < 15; ball++ ) {
+		for( int ball = 0; ball < MAX_BALLS; ball++ ) {
 		    updateBall(ball);
 			// Sums the states, so exploding balls (states above 3) still count. A life is lost
 			// only after the last explosion countdown ends.
@@ -3445,7 +3445,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 					// The new maximum only takes effect at the next paddle bounce, where
 					// checkPaddleHit copies it into ballCurrentSpeed.
-					for( int v = 0; v < 15; v++ ) {
+					for( int v = 0; v < MAX_BALLS; v++ ) {
 							ballMaxSpeed[v] = 8;
 					}
 
@@ -3454,7 +3454,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 			// 減速
 			case 2:
 
-					for( int v = 0; v < 15; v++ ) {
+					for( int v = 0; v < MAX_BALLS; v++ ) {
 
 							ballMaxSpeed[v] = 4;
 					}
@@ -3800,7 +3800,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 			// Takes the first free of the 60 slots and does nothing if all are busy. Change
 			// effects are shifted 5 px left.
-			while( k < 60 ) {
+			while( k < MAX_EFFECTS ) {
 
 					if( effects[k][0] > 0 ) {
 
@@ -4402,7 +4402,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		// Stuck balls (state 1) move with the paddle. The aiming ball is handled by updatePaddle.
 		paddleX[0] = paddleX[0]+x;
 
-		for( int z = 0; z < 15; z++ ) {
+		for( int z = 0; z < MAX_BALLS; z++ ) {
 
 			if( ballState[z] == 1 ) {
 
@@ -4485,7 +4485,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		ballFrame[0] = 1;
 		paddleX[0] = 88;
         paddleY[0] = SCREEN_HEIGHT-springHeight-2;
-		paddleHalfWidth = 20;
+		paddleHalfWidth = defaultHalfWidth;
 		paddleMode      = 0;
 		endDelay        = 0;
 		markTimer       = 0;
@@ -4511,7 +4511,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		ballX[0] = paddleX[0]-ballRadius;
 		ballY[0] = paddleY[0]-ballFrameWidth;
 
-		for( int h = 0; h < 15; h++ ) {
+		for( int h = 0; h < MAX_BALLS; h++ ) {
 
 				ballState[h] = 0;
 		}
@@ -4527,7 +4527,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		ballMaxSpeed[0] = 6;
 		comboCount                = 0;
 
-		for( int r = 0; r < 60; r++ ) {
+		for( int r = 0; r < MAX_EFFECTS; r++ ) {
 
 				effects[r][0] = 0;
 		}
@@ -4632,7 +4632,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		nameThird  = 'A';
 		nameSecond = 'A';
 		nameFirst  = 'A';
-		currentChar = 65;
+		currentChar = charMin;
 		nameCursor  = 0;
 		score = 0;
 
@@ -4678,7 +4678,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 	}
     drawFallingItems( g );
 
-    for( int i = 0; i < 15; i++ ) {
+    for( int i = 0; i < MAX_BALLS; i++ ) {
 		drawBall(g,i);
 	}
 
@@ -4832,7 +4832,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
     //爆炸與變化特效
 	private void drawEffects(Graphics g) {
 
-		for( int k = 0; k < 60; k++ ) {
+		for( int k = 0; k < MAX_EFFECTS; k++ ) {
 
 			if( effects[k][0] > 0 ) {
 
