@@ -629,26 +629,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 
-private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
+private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 
 		g.setColor(color);
 
-		int offset_x = base_x;
-		int offset_y = base_y;
+		g.fillArc( x , (y+10) , 3 , 3 , 0,360);
+		g.fillArc( (x+3) , (y+3) , 8 , 8 , 0,360);
+		g.fillArc( (x+12) , (y+0) , 5 , 5 , 0,360);
 
-		g.fillArc( offset_x , (offset_y+10) , 3 , 3 , 0,360);
-		g.fillArc( (offset_x+3) , (offset_y+3) , 8 , 8 , 0,360);
-		g.fillArc( (offset_x+12) , (offset_y+0) , 5 , 5 , 0,360);
+		g.fillArc( (x+20) , (y+2) , 3 , 3 , 0,360);
+		g.fillArc( (x+17) , (y+6) , 8 , 8 , 0,360);
 
-		g.fillArc( (offset_x+20) , (offset_y+2) , 3 , 3 , 0,360);
-		g.fillArc( (offset_x+17) , (offset_y+6) , 8 , 8 , 0,360);
+		g.fillArc( (x+28) , (y+0) , 3 , 3 , 0,360);
+		g.fillArc( (x+30) , (y+5) , 10 , 10 , 0,360);
+		g.fillArc( (x+40) , (y+2) , 3 , 3 , 0,360);
 
-		g.fillArc( (offset_x+28) , (offset_y+0) , 3 , 3 , 0,360);
-		g.fillArc( (offset_x+30) , (offset_y+5) , 10 , 10 , 0,360);
-		g.fillArc( (offset_x+40) , (offset_y+2) , 3 , 3 , 0,360);
-
-		g.fillArc( (offset_x+45) , (offset_y+6) , 8 , 8 , 0,360);
-		g.fillArc( (offset_x+55) , (offset_y+7) , 4 , 4 , 0,360);
+		g.fillArc( (x+45) , (y+6) , 8 , 8 , 0,360);
+		g.fillArc( (x+55) , (y+7) , 4 , 4 , 0,360);
 
 	}
 
@@ -1496,7 +1493,6 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
             iconFrame = 0;
         }
 
-		int unused = 0;
 		g.setClip(buttonX , 100, frontWidth, frontFrameHeight);
 
 		// 音效開關圖示影格
@@ -2851,7 +2847,6 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 	//載入關卡資料
 	private void loadLevelData( int level ) {
 
-		Object 		unused = null;
 		int row          = 0;
 		int column       = 0;
 		brickCount       = 0;
@@ -2897,7 +2892,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 				if( read == '8' ) {  // 種類18
 
-					bricks[brickCount][0] = (short)18;
+					bricks[brickCount][0] = 18;
 		            bricks[brickCount][1] = (short)(column*15+5);
         		    bricks[brickCount][2] = (short)(row*17+26);
            		    column++;
@@ -2908,7 +2903,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 				if( read == '9' ) {  // 種類35
 
-					bricks[brickCount][0] = (short)35;
+					bricks[brickCount][0] = 35;
 		            bricks[brickCount][1] = (short)(column*15+5);
         		    bricks[brickCount][2] = (short)(row*17+26);
            		    column++;
@@ -3434,8 +3429,6 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
      */
     private void applyItem( int item, int p ) {
 
-			int ballNumber = 0;
-
 			playSound(0,1);
 
 			switch( item ) {
@@ -3701,7 +3694,6 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 
 	private void randomizeBallVelocity(int ball) {
-			int p = 0;
 			// Angle 1..26. Math.abs(x % 3) > 1 only when the remainder is +/-2, so each axis goes
 			// positive about a third of the time.
 			ballAngle[ball] = 1+Math.abs((random.nextInt()%26));
@@ -3879,7 +3871,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 	       			// Kinds 10..27 move down one tier per hit. For example, 25 becomes 16, then 7,
 	       			// and is removed on the third hit. Only the last hit counts toward
 	       			// bricksDestroyed.
-	       			bricks[k][0] = (short)(byte)(bricks[k][0]-9);
+	       			bricks[k][0] = (short)(bricks[k][0]-9);
                     spawnEffect( bricks[k][1], bricks[k][2]-10, 14);
 
 			} else if( bricks[k][0] <= 31 ) {
@@ -4028,7 +4020,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 							} else if( bricks[k][0] <= 27 ) {
 
-									bricks[k][0] = (short)(byte)(bricks[k][0]-9);
+									bricks[k][0] = (short)(bricks[k][0]-9);
 
 					                spawnEffect( bricks[k][1], bricks[k][2]-10, 14);
 
@@ -4078,15 +4070,12 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
     private boolean checkBrickAt(int x,int y,int brick,boolean directHit) {
 
         	boolean changed = false;
-			int v = 0;
-
-            byte frameWidth = ballFrameWidth;
 
 			// Tests the ball's top-left point against the brick box widened by the ball size, the
 			// same box reflectBall reflects off. A hit is applied here, before returning true.
 			if( bricks[brick][0] == 0 ) return changed;
 
-				if( x > bricks[brick][1]-frameWidth
+				if( x > bricks[brick][1]-ballFrameWidth
                  && x < bricks[brick][1]+15
                  && y > bricks[brick][2]-ballFrameWidth+4
                  && y < bricks[brick][2]+17 ) {
@@ -4131,7 +4120,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 
 							} else if( bricks[brick][0] <= 27 ) {
 
-									bricks[brick][0] = (short)(byte)(bricks[brick][0]-9);
+									bricks[brick][0] = (short)(bricks[brick][0]-9);
 
 					         	    spawnEffect( bricks[brick][1], bricks[brick][2]-10, 14);
 
@@ -4908,8 +4897,6 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 	private void drawMap(Graphics bufferGraphics) {
 
 		try  {
-	        int drawX = 0;
-			int drawY = 0;
 
 		    //鋪滿地板
 	        bufferGraphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -4922,7 +4909,7 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 				}
 			}
 			//繪製邊框與地面
-			bufferGraphics.drawImage(borderImage,drawX,drawY,20);
+			bufferGraphics.drawImage(borderImage,0,0,20);
 			bufferGraphics.drawImage(groundImage, 42, 50, 20);
 
 
@@ -5070,19 +5057,16 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		// Pads to an even length so digits pair from the right. For example, 916 becomes "0916",
 		// giving pairs 09 and 16.
 		if( p.length()%2 != 0 ) {
-			p = new StringBuffer().append("0").append(p).toString();
+			p = "0" + p;
 		}
 
 		int   mag  = p.length();
 		int[] mem  = new int   [mag/2];
-		String[] str  = new String[mag/2];
 		int[] x = new int   [mag/2];
 
 		for( int i = 0; i < mem.length; i++ ) {
-			str[i] = p.substring(i*2,i*2+2);
-			mem[i] = Integer.parseInt(str[i]);
+			mem[i] = Integer.parseInt(p.substring(i*2,i*2+2));
 		}
-		int j = 0;
 		int remainder = 0;
 
 		for( int i = 0; i < mem.length; i++ ) {
@@ -5100,8 +5084,6 @@ private void drawLogoBubbles(Graphics g, int base_x, int base_y, int color) {
 		    	// digit" divisor.
 		    	standardLimit = (standardLimit+x[i-1])*10;
 			}
-
-			int guess = 0;
 
 			// Picks the largest digit l with (standardLimit + l) * l <= current. For example, for
 			// 916: the first pair gives 3 with remainder 0, the second gives 60 * 0, and the root
