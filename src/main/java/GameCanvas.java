@@ -654,7 +654,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
     private void drawLoadingBar(Graphics g) {
 
         // 背景
-        g.setColor( 0 );
+        g.setColor(COLOR_BLACK);
         // Draws the loading screen. The bar grows by 39/20 px per load step: step 10 gives 19 px
         // and step 20 gives the full 39 px.
         g.setClip( 0 , 0 , SCREEN_WIDTH , SCREEN_HEIGHT );
@@ -718,7 +718,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 
 		// 清除螢幕背景
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-		g.setColor(0xFFFFFF); // 白色背景
+		g.setColor(COLOR_WHITE); // 白色背景
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		// introTimer counts ticks. The first logo shows for ticks 0..9, the second pair for
@@ -935,19 +935,19 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 	private void drawHelp(Graphics g) {
 
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-		g.setColor(0x000000);
+		g.setColor(COLOR_BLACK);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		g.setClip(142, 180, backHalfWidth, backHeight);
 		g.drawImage(backImage, 142 - backHalfWidth, 180, 20);
 
-		g.setColor(0xffffff);
+		g.setColor(COLOR_WHITE);
 		g.setFont(font);
 		g.setClip(0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
 
 		switch(helpPage){
 		case 1:
-		      drawOutlinedText(g, "游戏简介", 0x798AB6, 0x00ffff, 88, 15, Graphics.TOP | Graphics.HCENTER);
+		      drawOutlinedText(g, "游戏简介", 0x798AB6, COLOR_CYAN, 88, 15, Graphics.TOP | Graphics.HCENTER);
 		      drawOutlinedText(g, "传说中有一种神奇的",0xDEF6DD,0x24460D,10,40,Graphics.TOP | Graphics.LEFT);
 		      drawOutlinedText(g, "游戏，它可以帮助你",0xDEF6DD,0x24460D,10,60,Graphics.TOP | Graphics.LEFT);
 		      drawOutlinedText(g, "俘获少女的芳心，",0xDEF6DD,0x24460D,10,80,Graphics.TOP | Graphics.LEFT);
@@ -958,7 +958,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 
 		      break;
 		case 2:
-		      drawOutlinedText(g, "操作说明", 0x798AB6, 0x00ffff, 88, 15, Graphics.TOP | Graphics.HCENTER);
+		      drawOutlinedText(g, "操作说明", 0x798AB6, COLOR_CYAN, 88, 15, Graphics.TOP | Graphics.HCENTER);
               drawOutlinedText(g, "方向左右控制移动", 0xDEF6DD, 0x24460D, 10, 40, Graphics.TOP | Graphics.LEFT);
 		      drawOutlinedText(g, "5键发射", 0xDEF6DD, 0x24460D,10, 60, Graphics.TOP | Graphics.LEFT);
 		      drawOutlinedText(g, "9键自爆", 0xDEF6DD, 0x24460D,10, 80, Graphics.TOP | Graphics.LEFT);
@@ -966,7 +966,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 			  drawOutlinedText(g, "右功能键  ：返回", 0xDEF6DD, 0x24460D, 10, 120, Graphics.TOP | Graphics.LEFT);
 		      break;
 		case 3:
-		      drawOutlinedText(g, "道具说明", 0x798AB6, 0x00ffff,88, 30, Graphics.TOP | Graphics.HCENTER);
+		      drawOutlinedText(g, "道具说明", 0x798AB6, COLOR_CYAN,88, 30, Graphics.TOP | Graphics.HCENTER);
 			  for(int j=0;j<4;j++){
 		         for(int i=0;i<3;i++){
 		            g.setClip(15+50*i,65+30*j,toolFrameWidth,toolHeight);
@@ -1061,7 +1061,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
             ******************************************************/
             // 繪製按鈕框架
     private void drawButtonFrame(Graphics g, int x, int y, int width, int height) {
-		g.setColor(0x000000);
+		g.setColor(COLOR_BLACK);
         g.fillRect(x, y, width-3, 4);
 		g.fillRect(x+width-4, y+1, 4, height-3);
 		g.fillRect(x, y, 4, height-3);
@@ -1300,7 +1300,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 		// 閃爍游標
 		cursorBlink = !cursorBlink;
 		drawRoundRect(g,30,30,116,138,30,0x035F8D);
-		g.setColor( 0xffffff );
+		g.setColor( COLOR_WHITE );
 		g.setFont( font );
 		// (SCREEN_WIDTH - width) >> 1 centres the title; the subtraction binds before the shift.
 		g.drawString("进入排行榜",SCREEN_WIDTH-font.stringWidth("进入排行榜")>>1,50,Graphics.TOP | Graphics.LEFT );
@@ -1382,11 +1382,11 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
     private void drawHighScores(Graphics g) {
 
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-		g.setColor(0x000000);
+		g.setColor(COLOR_BLACK);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT );
 
 		g.setFont(font);
-		g.setColor(0xffffff);
+		g.setColor(COLOR_WHITE);
 
   	// 置中顯示標題
   	int title_x = (SCREEN_WIDTH - font.stringWidth("排行榜")) >> 1;
@@ -1398,7 +1398,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
   	int y = startY;
 
   	// 繪製標題
-  	drawOutlinedText(g, "排行榜", 0x798AB6, 0x00ffff, title_x, y-8, Graphics.TOP | Graphics.LEFT);
+  	drawOutlinedText(g, "排行榜", 0x798AB6, COLOR_CYAN, title_x, y-8, Graphics.TOP | Graphics.LEFT);
 
   	// 繪製玩家名稱行 (白色)
   	int nameX = 68; // 玩家名稱X座標
@@ -1410,7 +1410,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
     	}
 
     	// 繪製分數行 (紅色)
-    	g.setColor(0xFF0000); // 紅色
+    	g.setColor(COLOR_RED); // 紅色
     	y = startY;
   	int scoreX = 98; // 分數X座標
 
@@ -1429,10 +1429,10 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 	private void drawTrialEnd(Graphics g) {
 
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        g.setColor(0x000000);
+        g.setColor(COLOR_BLACK);
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         drawRoundRect(g,30,30,116,138,30,0x035F8D);
-        g.setColor(0xFFFFFF);
+        g.setColor(COLOR_WHITE);
         g.setFont(Font.getDefaultFont());
         g.drawString("测试版结束", 50,80, Graphics.TOP | Graphics.LEFT  );
         g.drawString("任意键返回主菜单", 40,110, Graphics.TOP | Graphics.LEFT  );
@@ -1445,16 +1445,16 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 	private void drawLevelSelect(Graphics g) {
 
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-		g.setColor(0x000000);
+		g.setColor(COLOR_BLACK);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		drawRoundRect(g,30,40,116,128,20,0x035F8D);
 
-		g.setColor(0xffffff);
+		g.setColor(COLOR_WHITE);
 		g.setFont(Font.getDefaultFont());
-		drawOutlinedText(g, "选择继续关卡", 0, 0x00ffff, 88,80,Graphics.TOP | Graphics.HCENTER);
-		drawOutlinedText(g, "第 "+selectedLevel+" 关", 0, 0x00ffff, 88,100,Graphics.TOP | Graphics.HCENTER);
-		drawOutlinedText(g, "左右键选择", 0, 0x00ffff, 88,120,Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(g, "选择继续关卡", COLOR_BLACK, COLOR_CYAN, 88,80,Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(g, "第 "+selectedLevel+" 关", COLOR_BLACK, COLOR_CYAN, 88,100,Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(g, "左右键选择", COLOR_BLACK, COLOR_CYAN, 88,120,Graphics.TOP | Graphics.HCENTER);
 
 		g.setClip( 0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
 
@@ -1469,7 +1469,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 	private void drawOptions(Graphics g) {
 
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-		g.setColor(0x000000);
+		g.setColor(COLOR_BLACK);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		g.setClip(22, 190, backHalfWidth, backHeight);
@@ -1593,28 +1593,28 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 	private void drawAbout(Graphics g) {
 
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-		g.setColor(0x000000);
+		g.setColor(COLOR_BLACK);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		// 返回按鈕
 		g.setClip(  142, 180, backHalfWidth, backHeight);
 		g.drawImage(backImage, 142 - backHalfWidth, 180, 20);
 
-		g.setColor(0xffffff);
+		g.setColor(COLOR_WHITE);
 		g.setFont(font);
 		g.setClip(0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
 
 		switch(aboutPage) {
 
 		case 1:
-			drawOutlinedText(g, "关 于", 0x798AB6, 0x00ffff, 88, 25, Graphics.TOP | Graphics.HCENTER);
-			drawOutlinedText(g, "示例游戏工作室", 0x798AB6, 0x00ffff, 10, 50, Graphics.TOP | Graphics.LEFT);
-			drawOutlinedText(g, "游戏开发部", 0x798AB6, 0x00ffff, 10, 70, Graphics.TOP | Graphics.LEFT);
-			drawOutlinedText(g, "网址：http://", 0x798AB6, 0x00ffff, 10, 90, Graphics.TOP | Graphics.LEFT);
-			drawOutlinedText(g, "www.game-studio.example", 0x798AB6, 0x00ffff,10, 110, Graphics.TOP | Graphics.LEFT);
-			drawOutlinedText(g, "客服电话及邮箱：", 0x798AB6, 0x00ffff,10, 130, Graphics.TOP | Graphics.LEFT);
-			drawOutlinedText(g, "000-00000000", 0x798AB6, 0x00ffff, 10, 150, Graphics.TOP | Graphics.LEFT);
-			drawOutlinedText(g, "service@game-studio.example", 0x798AB6, 0x00ffff, 10, 170, Graphics.TOP | Graphics.LEFT);
+			drawOutlinedText(g, "关 于", 0x798AB6, COLOR_CYAN, 88, 25, Graphics.TOP | Graphics.HCENTER);
+			drawOutlinedText(g, "示例游戏工作室", 0x798AB6, COLOR_CYAN, 10, 50, Graphics.TOP | Graphics.LEFT);
+			drawOutlinedText(g, "游戏开发部", 0x798AB6, COLOR_CYAN, 10, 70, Graphics.TOP | Graphics.LEFT);
+			drawOutlinedText(g, "网址：http://", 0x798AB6, COLOR_CYAN, 10, 90, Graphics.TOP | Graphics.LEFT);
+			drawOutlinedText(g, "www.game-studio.example", 0x798AB6, COLOR_CYAN,10, 110, Graphics.TOP | Graphics.LEFT);
+			drawOutlinedText(g, "客服电话及邮箱：", 0x798AB6, COLOR_CYAN,10, 130, Graphics.TOP | Graphics.LEFT);
+			drawOutlinedText(g, "000-00000000", 0x798AB6, COLOR_CYAN, 10, 150, Graphics.TOP | Graphics.LEFT);
+			drawOutlinedText(g, "service@game-studio.example", 0x798AB6, COLOR_CYAN, 10, 170, Graphics.TOP | Graphics.LEFT);
 
 			break;
 
@@ -1792,10 +1792,10 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 
 	private void drawInterrupted(Graphics g) {
 
-		g.setColor(0);
+		g.setColor(COLOR_BLACK);
         g.setClip(0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
 	    g.fillRect(10,10,156,188);
-		g.setColor( 0xffffff );
+		g.setColor( COLOR_WHITE );
 		g.drawRect(10,10,156,188);
 		g.drawRect(12,12,152,184);
 
@@ -1885,13 +1885,13 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
         // Splits the text into centred lines of 8 characters, 15 px apart. For example, 19
         // characters give lines of 8, 8 and 3 at y 104, 119 and 134.
         while (startIndex + charsPerLine <= text.length()) {
-	         drawOutlinedText(g, text.substring(startIndex, startIndex + charsPerLine), 6948609, 65535, x, y, Graphics.TOP | Graphics.HCENTER);
+	         drawOutlinedText(g, text.substring(startIndex, startIndex + charsPerLine), 6948609, COLOR_CYAN, x, y, Graphics.TOP | Graphics.HCENTER);
 	         startIndex += charsPerLine;
              y += 15;
         }
 
     	  if (startIndex < text.length()) {
-              drawOutlinedText(g, text.substring(startIndex,text.length()), 6948609, 65535, x, y, Graphics.TOP | Graphics.HCENTER);
+              drawOutlinedText(g, text.substring(startIndex,text.length()), 6948609, COLOR_CYAN, x, y, Graphics.TOP | Graphics.HCENTER);
     	  }
 		  g.setClip(  22, 190, backHalfWidth, backHeight);
 		  g.drawImage(backImage, 22, 190, 20);
@@ -1906,7 +1906,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 
 
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-		g.setColor(0x000000);
+		g.setColor(COLOR_BLACK);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		// Name entry replaces the closing text only after 100 ticks, or after the first key press,
@@ -4656,7 +4656,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
     //繪圖
     private void drawGame(Graphics g) {
 
-	g.setColor( 0xffffff );
+	g.setColor( COLOR_WHITE );
 	g.setClip( 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT );
 	g.fillRect( 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT );
     g.drawImage(bufferImage,0,0,20);
@@ -5044,7 +5044,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 		g.setClip(125,hudY,timeWidth,timeHeight);
 		g.drawImage(timeImage,125, hudY, 20);
 
-		g.setColor( 0x000000 );
+		g.setColor( COLOR_BLACK );
 
 		g.fillRect( 126, hudY+1, timeUsed, 6 );
 	}
