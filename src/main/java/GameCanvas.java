@@ -1344,16 +1344,16 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 
 
 	//把數字左補零成指定位數的字串,超過位數則全顯示為9
-	private String padNumber( int number, int p ) {
+	private String padNumber( int number, int digits ) {
 
 		// Pads with leading zeros, so padNumber(42, 6) gives "000042". A number with too many
 		// digits shows as all nines, so padNumber(1234567, 6) gives "999999".
 		String s = "";
-		int n = p - ((String.valueOf(number)).length());
+		int n = digits - ((String.valueOf(number)).length());
 
 		if( n < 0 ) {
 
-			for( int i = 0; i < p; i++ ) {
+			for( int i = 0; i < digits; i++ ) {
 				s = s+"9";
 			}
 
@@ -1389,7 +1389,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 		g.setColor(COLOR_WHITE);
 
   	// 置中顯示標題
-  	int title_x = (SCREEN_WIDTH - font.stringWidth("排行榜")) >> 1;
+  	int titleX = (SCREEN_WIDTH - font.stringWidth("排行榜")) >> 1;
 
   	// 計算垂直置中的起始位置
   	int startY = (SCREEN_HEIGHT - ((font.getHeight()+5) * 6)) >> 1;
@@ -1398,7 +1398,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
   	int y = startY;
 
   	// 繪製標題
-  	drawOutlinedText(g, "排行榜", 0x798AB6, COLOR_CYAN, title_x, y-8, Graphics.TOP | Graphics.LEFT);
+  	drawOutlinedText(g, "排行榜", 0x798AB6, COLOR_CYAN, titleX, y-8, Graphics.TOP | Graphics.LEFT);
 
   	// 繪製玩家名稱行 (白色)
   	int nameX = 68; // 玩家名稱X座標
@@ -1496,15 +1496,15 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 		g.setClip(buttonX , 100, frontWidth, frontFrameHeight);
 
 		// 音效開關圖示影格
-		int Sound_Frame;
+		int soundFrame;
 		if (soundEnabled) {
-        	Sound_Frame = 2;
+        	soundFrame = 2;
 		} else {
-		    Sound_Frame = 7;
+		    soundFrame = 7;
 		}
 		// cmdfront.png frame 2 shows sound on and frame 7 shows sound off. The in-game menu uses
 		// the same frames.
-		g.drawImage(frontButtonImage, buttonX, 100 - Sound_Frame * frontFrameHeight, 20);
+		g.drawImage(frontButtonImage, buttonX, 100 - soundFrame * frontFrameHeight, 20);
 
 
 	}
@@ -2305,16 +2305,16 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
     }
 
 
-	private void playSound(int number, int a)
+	private void playSound(int slot, int loops)
 	{
 	    try
 	    {
 		    if(soundEnabled) {
 		    	// Stops all three tones first, so only one plays at a time.
 		    	stopSounds();
-                if( sounds[number] != null ) {
-                    sounds[number].setGain( 200 );
-	                sounds[number].play( a );
+                if( sounds[slot] != null ) {
+                    sounds[slot].setGain( 200 );
+	                sounds[slot].play( loops );
                 }
 		    }
 	    } catch ( Exception e ) {
@@ -2739,7 +2739,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 				spawnEffect(ballX[v]-10, ballY[v]-30, 8);
 
 				// Uses the ball centre to find the grid cell under it, with the same 15 x 17 cell
-				// arithmetic as findBrickAt.
+				// arithmetic as hitBrickAt.
 				int column = (ballX[v]+ballRadius-5) / 15;
 				int brickIndex = (ballY[v]+ballRadius-26) / 17 * 11 + column;
 
@@ -3001,37 +3001,37 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 
 		// 1..9 give category 1, 10..18 category 2, 19..27 category 3, 28..31 category 4, 32
 		// category 5, anything above 32 category 6, and 0 or below category 0.
-		int f = 0;
+		int category = 0;
 
 		if( brick > 0 ) {
 
 			if( brick <= 9 ) {
 
-				f = 1;
+				category = 1;
 
 			} else if( brick <= 18 ) {
 
-				f = 2;
+				category = 2;
 
 			} else if( brick <= 27 ) {
 
-				f = 3;
+				category = 3;
 
 			} else if( brick <= 31 ) {
 
-				f = 4;
+				category = 4;
 
 			} else if( brick == 32 ) {
 
-				f = 5;
+				category = 5;
 
 			} else {
 
-				f = 6;
+				category = 6;
 			}
 		}
 
-		return f;
+		return category;
 	}
 
 	private void onGameKey( int keyCode ) {
@@ -3630,7 +3630,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 
 						for( int k = 0; k < brickCount; k++ ) {
 
-								if( checkBrickAt(ballX[ball],ballY[ball],k,true) ) {
+								if( hitBrickIfTouched(ballX[ball],ballY[ball],k,true) ) {
 
 										// 反轉方向
 
@@ -3645,7 +3645,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 
 				for( int k = brickCount-1; k > -1; k-- ) {
 
-						if( checkBrickAt(ballX[ball],ballY[ball],k,true) ) {
+						if( hitBrickIfTouched(ballX[ball],ballY[ball],k,true) ) {
 
 								// 反轉方向
 								reflectBall(ball,bricks[k][1]-ballFrameWidth,bricks[k][1]+15,bricks[k][2]-ballFrameWidth+4,bricks[k][2]+17);
@@ -3662,9 +3662,9 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 		int left = ballX[ball];
 		int right = ballX[ball]+ballFrameWidth;
 
-		// findBrickAt applies the hit itself. This path checks the top-left corner, then the
+		// hitBrickAt applies the hit itself. This path checks the top-left corner, then the
 		// bottom-right corner widened by 4 px, and reflects off the first hit.
-		int k = findBrickAt( left,top );
+		int k = hitBrickAt( left,top );
 
 		// 球左上角碰撞磚塊
 
@@ -3678,7 +3678,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 
 		}
 
-		int k2 = findBrickAt( right,bottom );
+		int k2 = hitBrickAt( right,bottom );
 
 		// 球右下角碰撞磚塊
 
@@ -3963,7 +3963,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 	   }
 
 
-    private int findBrickAt(int x, int y) {
+    private int hitBrickAt(int x, int y) {
 
 			// Maps a point to its grid cell: for example, x 50 and y 60 give column 3, row 2 and
 			// index 25. Java division truncates toward zero, so y 24..25 still falls in row 0.
@@ -4067,7 +4067,7 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 		}
 
 
-    private boolean checkBrickAt(int x,int y,int brick,boolean directHit) {
+    private boolean hitBrickIfTouched(int x,int y,int brick,boolean directHit) {
 
         	boolean changed = false;
 
@@ -4639,9 +4639,9 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 
 
     // 加分,每5000分加一條命
-	private void addScore(int a) {
+	private void addScore(int points) {
 
-			score += a;
+			score += points;
 
 			// One life per 5000 points, strictly above the threshold. For example, 4990 + 50 gives
 			// 5040, a life, and the next threshold becomes 10000.
@@ -5060,47 +5060,47 @@ private void drawLogoBubbles(Graphics g, int x, int y, int color) {
 			p = "0" + p;
 		}
 
-		int   mag  = p.length();
-		int[] mem  = new int   [mag/2];
-		int[] x = new int   [mag/2];
+		int   length  = p.length();
+		int[] pairs  = new int   [length/2];
+		int[] digits = new int   [length/2];
 
-		for( int i = 0; i < mem.length; i++ ) {
-			mem[i] = Integer.parseInt(p.substring(i*2,i*2+2));
+		for( int i = 0; i < pairs.length; i++ ) {
+			pairs[i] = Integer.parseInt(p.substring(i*2,i*2+2));
 		}
 		int remainder = 0;
 
-		for( int i = 0; i < mem.length; i++ ) {
+		for( int i = 0; i < pairs.length; i++ ) {
 
-			int current = remainder*100+mem[i];
-	    	int standardLimit = 0;
+			int current = remainder*100+pairs[i];
+	    	int divisor = 0;
 
 	    	for( int k = 0; k < i; k++ ) {
-				standardLimit = standardLimit*10+x[k];
+				divisor = divisor*10+digits[k];
 			}
 
 			if( i > 0 ) {
 
-		    	// standardLimit becomes 20 * root-so-far, the usual "double the root and append a
+		    	// divisor becomes 20 * root-so-far, the usual "double the root and append a
 		    	// digit" divisor.
-		    	standardLimit = (standardLimit+x[i-1])*10;
+		    	divisor = (divisor+digits[i-1])*10;
 			}
 
-			// Picks the largest digit l with (standardLimit + l) * l <= current. For example, for
+			// Picks the largest digit l with (divisor + l) * l <= current. For example, for
 			// 916: the first pair gives 3 with remainder 0, the second gives 60 * 0, and the root
 			// is 30. For 4264 the result is 65.
 			for( int l = 0; l <= 10; l++ ) {
-		    	if( ((standardLimit+l)*l) > current ) {
-					x[i] = l-1;
+		    	if( ((divisor+l)*l) > current ) {
+					digits[i] = l-1;
 					break;
 		    	}
 		    }
 
-       		remainder = current-((standardLimit+x[i])*x[i]);
+       		remainder = current-((divisor+digits[i])*digits[i]);
 		}
 
 		int root = 0;
-		for( int i = 0; i < x.length; i++ ) {
-			root = root*10+x[i];
+		for( int i = 0; i < digits.length; i++ ) {
+			root = root*10+digits[i];
 		}
 
 		return root;

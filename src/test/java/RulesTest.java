@@ -291,7 +291,7 @@ public class RulesTest {
 		assertEquals(6, GameCanvas.ballDy[0]);
 
 		put(11, 1);  // a corner on the right wall is not in the next row's first cell
-		assertEquals(-1, Phone.call("findBrickAt", 170, 30));
+		assertEquals(-1, Phone.call("hitBrickAt", 170, 30));
 		assertEquals(1, GameCanvas.bricks[11][0]);
 	}
 
